@@ -2,7 +2,7 @@
 # Installs (where missing) and starts MariaDB and Redis on localhost, and creates the
 # databases and the user of application.properties. Running it again does no harm.
 set -eu
-if ! command -v mariadbd >/dev/null || ! command -v redis-server >/dev/null; then
+if [ ! -x /etc/init.d/mariadb ] || [ ! -x /etc/init.d/redis-server ]; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server redis-server
 fi
