@@ -33,7 +33,7 @@ public class UsageLogAnalyzeToCache {
 	private UsageLogQueryService usageLogQueryService;
 
 	// 3.添加定时任务
-	@Scheduled(cron = "* 0/30 * * * ?")
+	@Scheduled(cron = "0 0/30 * * * ?")
 	private void configureTasks() {
 		try {
 			

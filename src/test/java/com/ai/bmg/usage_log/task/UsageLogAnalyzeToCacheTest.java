@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Set;
 
@@ -20,6 +21,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.HashOperations;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.scheduling.support.CronExpression;
 
 @SpringBootTest
 public class UsageLogAnalyzeToCacheTest {
@@ -61,5 +64,9 @@ public class UsageLogAnalyzeToCacheTest {
 		assertEquals("[0,0,0,0,0,0,0,0,0,3]", t1.get("successCountByDate").toString());
 		assertEquals("[null,null,null,null,null,null,null,null,\"0.00%\",\"75.00%\"]", t1.get("successRatio").toString());
 		assertEquals("[null,null,null,null,null,null,\"100.00%\",null,null,null]", t2.get("successRatio").toString());
+
+		CronExpression cron = CronExpression.parse(configureTasks.getAnnotation(Scheduled.class).cron());
+		LocalDateTime onTheHour = LocalDateTime.of(2026, 12, 18, 1, 0);
+		assertEquals(onTheHour.plusMinutes(30), cron.next(onTheHour));
 	}
 }
