@@ -35,9 +35,7 @@ public class UsageLogService {
 	 */
 	public void saveBatchUsageLog(List<UsageLog> usageLogs) throws Exception
 	{
-		List<UsageLog> logs = usageLogs;
-		
-		Iterable<UsageLog> iterable = new IterableImpl(logs.iterator());
+		Iterable<UsageLog> iterable = new IterableImpl(usageLogs.iterator());
 		
 		this.usageLogRepository.saveAll(iterable);
 	}
