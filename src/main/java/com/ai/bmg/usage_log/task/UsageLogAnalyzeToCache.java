@@ -5,7 +5,6 @@ import com.ai.bmg.usage_log.service.UsageLogQueryService;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -163,8 +162,6 @@ public class UsageLogAnalyzeToCache {
 			{
 				dataList[j++] = key;
 			}
-			
-			new ArrayList<>();
 			
 			for(String key : allDatasMap.keySet())
 			{
