@@ -81,15 +81,15 @@ public class UsageLogAnalyzeToCache {
 					allDatasMap.put(abilityIdAndTenantId, abiAndTenant);
 				}
 				
-				int[] myFailCounts = null;
+				int[] failCountsByDate = null;
 				if(abiAndTenant.containsKey("failCountByDate"))
 				{
-					myFailCounts = (int[])abiAndTenant.get("failCountByDate");
+					failCountsByDate = (int[])abiAndTenant.get("failCountByDate");
 				}
 				else
 				{
-					myFailCounts = new int[10];
-					abiAndTenant.put("failCountByDate", myFailCounts);
+					failCountsByDate = new int[10];
+					abiAndTenant.put("failCountByDate", failCountsByDate);
 				}
 				
 				
@@ -97,7 +97,7 @@ public class UsageLogAnalyzeToCache {
 				// DONE_DATE must be one of the ten window days; any other value makes parseInt
 				// throw, and the run ends before Redis is written.
 				int index = Integer.parseInt(ObjectUtils.toString(dateAndIndex.get(doneDate)));
-				myFailCounts[index] = Integer.parseInt(ObjectUtils.toString(fail.get("COUNT")));
+				failCountsByDate[index] = Integer.parseInt(ObjectUtils.toString(fail.get("COUNT")));
 			}
 
 			for (Map all : allCounts) {
@@ -154,20 +154,20 @@ public class UsageLogAnalyzeToCache {
 			
 			
 			// The same date array is shared by every entry as its "doneDate".
-			String[] dataList = new String[10];
+			String[] doneDates = new String[10];
 			
 			
 			int j = 0;
 			for(String key : dateAndIndex.keySet())
 			{
-				dataList[j++] = key;
+				doneDates[j++] = key;
 			}
 			
 			for(String key : allDatasMap.keySet())
 			{
 				Map abiAndTenant = allDatasMap.get(key);
 				
-				abiAndTenant.put("doneDate", dataList);
+				abiAndTenant.put("doneDate", doneDates);
 				
 				int[] failCountsByDate = (int[])abiAndTenant.get("failCountByDate");
 				int[] successCountByDate = (int[])abiAndTenant.get("successCountByDate");
