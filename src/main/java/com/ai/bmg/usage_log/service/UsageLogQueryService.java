@@ -44,13 +44,13 @@ public class UsageLogQueryService {
 	 */
 	public List<Map> findUsageCountGroupByDonedate(String isFail) throws Exception
 	{
-		Optional<List<Map>> usageFailInfo = Optional.ofNullable(usageLogRepositoryCustom.findUsageCountByAbilityIdAndRTenantIdGroupByDonedate(null
+		Optional<List<Map>> usageCounts = Optional.ofNullable(usageLogRepositoryCustom.findUsageCountByAbilityIdAndRTenantIdGroupByDonedate(null
 				, null
 				, isFail));
 		
-		if(usageFailInfo.isPresent())
+		if(usageCounts.isPresent())
 		{
-			return usageFailInfo.get();
+			return usageCounts.get();
 		}
 		
 		return null;
@@ -61,13 +61,13 @@ public class UsageLogQueryService {
 	 */
 	public List<Map> findUsageCountByAbilityIdAndRTenantIdGroupByDonedate(String abilityId,String tenantId,String isFail) throws Exception
 	{
-		Optional<List<Map>> usageFailInfo = Optional.ofNullable(usageLogRepositoryCustom.findUsageCountByAbilityIdAndRTenantIdGroupByDonedate(abilityId
+		Optional<List<Map>> usageCounts = Optional.ofNullable(usageLogRepositoryCustom.findUsageCountByAbilityIdAndRTenantIdGroupByDonedate(abilityId
 				, tenantId
 				, isFail));
 		
-		if(usageFailInfo.isPresent())
+		if(usageCounts.isPresent())
 		{
-			return usageFailInfo.get();
+			return usageCounts.get();
 		}
 		
 		return null;
